@@ -83,20 +83,20 @@ public class EncryptorCompo {
 		EncryptorCompo e = new EncryptorCompo();
 		
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("PLAIN_TXT", "SamplePlain1!");
-		map.put("ENC_PREFIX", "Y");
-		map.put("ENC_TYPE", "DE");
+		map.put("plainTxt", "SamplePlain1!");
+		map.put("encPrefix", "Y");
+		map.put("encType", "DE");
 		
 		map = e.encrypt(map);
 		
 		log.info(MapUtil.getStr(map, resultKey));
 		
-		map.put("ENC_TYPE", "JA");
+		map.put("encType", "JA");
 		map = e.encrypt(map);
 		
 		log.info(MapUtil.getStr(map, resultKey));
 		
-		map.put("ENC_TYPE", "JD");
+		map.put("encType", "JD");
 		map = e.encrypt(map);
 		
 		log.info(MapUtil.getStr(map, resultKey));
