@@ -5,16 +5,10 @@ package dlab.core.model.db.message;
  */
 public class Message {
 
-	private final String messageId;
 	private final String parentMessageId;
 
-	public Message(String messageId, String parentMessageId) {
-		this.messageId = messageId;
+	public Message(String parentMessageId) {
 		this.parentMessageId = parentMessageId;
-	}
-
-	public String getMessageId() {
-		return messageId;
 	}
 
 	public String getParentMessageId() {

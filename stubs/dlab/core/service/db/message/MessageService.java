@@ -23,8 +23,8 @@ public class MessageService {
 
 	/** The message, or null when it is not registered. */
 	public Message selectOne(String messageId) {
-		List<Message> list = jdbc.query("SELECT MESSAGE_ID, PARENT_MESSAGE_ID FROM DF_MESSAGE WHERE MESSAGE_ID = ?",
-				(rs, i) -> new Message(rs.getString(1), rs.getString(2)), messageId);
+		List<Message> list = jdbc.query("SELECT PARENT_MESSAGE_ID FROM DF_MESSAGE WHERE MESSAGE_ID = ?",
+				(rs, i) -> new Message(rs.getString(1)), messageId);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
