@@ -29,8 +29,8 @@ public class MessageStructurePool {
 		Integer linked = jdbc.queryForObject("SELECT COUNT(*) FROM DF_MESSAGE_ORG WHERE MESSAGE_ID = ? AND ORG_ID = ?",
 				Integer.class, ids[0], ids.length > 1 ? ids[1] : "");
 		MessageService messageService = (MessageService) ApplicationConfig.getBean("messageService");
-		Message message = messageService.selectOne(ids[0]);
-		if (linked == 0 || message == null) {
+		Message message = linked == 0 ? null : messageService.selectOne(ids[0]);
+		if (message == null) {
 			return null;
 		}
 		return new MessageStructure(message.getParentMessageId(),
