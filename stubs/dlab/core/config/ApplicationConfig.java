@@ -12,9 +12,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * Stand-in for the framework's bean access. Inside the web application it hands out the Spring
- * application's beans; where no application runs (a command line), the first call starts a
- * context that holds only the beans declared here.
+ * Stand-in for the framework's bean access: the Spring application's beans, or, where none runs,
+ * a context of only the beans declared here.
  */
 @Configuration
 public class ApplicationConfig implements ApplicationContextAware {

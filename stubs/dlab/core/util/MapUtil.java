@@ -17,10 +17,7 @@ public class MapUtil {
 		return new HashMap<K, V>(map);
 	}
 
-	/**
-	 * Turns column-style keys into camelCase (TRX_ID becomes trxId). A key already in camelCase,
-	 * such as loginId, stays; where both forms are present the converted column key wins.
-	 */
+	/** TRX_ID becomes trxId; loginId stays; where both forms are present the column key wins. */
 	public static Map<Object, Object> toCamelCase(Map<?, ?> map) {
 		Map<Object, Object> result = new HashMap<Object, Object>();
 		for (Map.Entry<?, ?> entry : map.entrySet()) {

@@ -1,10 +1,11 @@
 package dlab.net.message;
 
 import dlab.core.config.ApplicationConfig;
-import dlab.core.model.db.message.Message;
+import dlab.core.exception.SysException;
 import dlab.core.model.db.message.MessageFieldMap;
 import dlab.core.service.db.message.MessageService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -25,28 +26,28 @@ public class MessageStructurePool {
 	/** The structure under "messageId@orgId", or null. */
 	public MessageStructure getMessageStructure(String key) {
 		String[] ids = key.split("@", 2);
-		JdbcTemplate jdbc = (JdbcTemplate) ApplicationConfig.getBean("jdbcTemplate");
-		Integer linked = jdbc.queryForObject("SELECT COUNT(*) FROM DF_MESSAGE_ORG WHERE MESSAGE_ID = ? AND ORG_ID = ?",
-				Integer.class, ids[0], ids.length > 1 ? ids[1] : "");
-		MessageService messageService = (MessageService) ApplicationConfig.getBean("messageService");
-		Message message = linked == 0 ? null : messageService.selectOne(ids[0]);
-		if (message == null) {
+		List<Map<String, Object>> rows = ((JdbcTemplate) ApplicationConfig.getBean("jdbcTemplate")).queryForList(
+				"SELECT m.PARENT_MESSAGE_ID FROM DF_MESSAGE m JOIN DF_MESSAGE_ORG o ON o.MESSAGE_ID = m.MESSAGE_ID"
+						+ " WHERE m.MESSAGE_ID = ? AND o.ORG_ID = ?", ids[0], ids[1]);
+		if (rows.isEmpty()) {
 			return null;
 		}
-		return new MessageStructure(message.getParentMessageId(),
+		MessageService messageService = (MessageService) ApplicationConfig.getBean("messageService");
+		return new MessageStructure((String) rows.get(0).get("PARENT_MESSAGE_ID"),
 				messageService.selectMessageFieldList(Map.of("messageId", ids[0])));
 	}
 
-	/** The fields of the structure's parents, then its own. */
-	public List<MessageFieldMap> getAllFields(MessageStructure structure, String orgId,
-			List<MessageFieldMap> fields) {
-		if (structure.getParentId() != null && !structure.getParentId().isEmpty()) {
-			MessageStructure parent = getMessageStructure(structure.getParentId() + "@" + orgId);
-			if (parent != null) {
-				getAllFields(parent, orgId, fields);
-			}
+	/** The fields of the message's parents, then its own; a message not found for the org is refused. */
+	public List<MessageFieldMap> getAllFields(String messageId, String orgId) {
+		MessageStructure structure = getMessageStructure(messageId + "@" + orgId);
+		if (structure == null) {
+			throw new SysException("ERS10001", orgId + " 기관의 " + messageId + " 전문 정보가 없습니다.");
 		}
-		fields.addAll(structure.getMessageFieldMaps());
+		List<MessageFieldMap> fields = new ArrayList<MessageFieldMap>();
+		for (MessageStructure s = structure; s != null; s = s.getParentId() == null || s.getParentId().isEmpty() ? null
+				: getMessageStructure(s.getParentId() + "@" + orgId)) {
+			fields.addAll(0, s.getMessageFieldMaps());
+		}
 		return fields;
 	}
 }

@@ -11,8 +11,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 /**
- * Stand-in for the framework's database access over MyBatis. The session template joins the
- * running Spring transaction. There is one database, so the context's DB name is only logged.
+ * Stand-in for the framework's database access over MyBatis, inside Spring's transaction. There
+ * is one database, so the DB name is only logged.
  */
 @Component("DBHandler")
 public class DBHandler {

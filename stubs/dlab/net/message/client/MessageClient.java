@@ -7,23 +7,19 @@ import dlab.core.jdbc.util.DBHandler;
 import dlab.core.model.db.message.MessageFieldMap;
 import dlab.core.property.PropertyManager;
 import dlab.core.util.StringUtil;
-import dlab.net.message.MessageStructure;
 import dlab.net.message.MessageStructurePool;
 import dlab.net.message.parser.UnMarshaller;
 
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the framework's client to an org. It writes the trx's message for the org
- * fixed-length (space-padded, in the org setting ENCODING.&lt;orgId&gt;), sends it over TCP to
- * HOST.&lt;orgId&gt;:PORT.&lt;orgId&gt;, closes its output, reads the answer to the end and
- * parses it into the map.
+ * Stand-in for the framework's client to an org: the trx's message, space-padded in the org's
+ * ENCODING, goes over TCP to its HOST and PORT settings; the answer is read to the end and parsed.
  */
 public class MessageClient {
 
@@ -37,15 +33,11 @@ public class MessageClient {
 			throw new SysException("ERS10002", orgId + " 기관의 " + trxId + " 거래 전문이 없습니다.");
 		}
 		String messageId = (String) row.get("MESSAGE_ID");
-		MessageStructure structure = MessageStructurePool.getInstance().getMessageStructure(messageId + "@" + orgId);
-		if (structure == null) {
-			throw new SysException("ERS10001", orgId + " 기관의 " + messageId + " 전문 정보가 없습니다.");
-		}
 		String encoding = PropertyManager.getProperty("org", "ENCODING." + orgId, "UTF-8");
 		Charset charset = Charset.forName(encoding);
 
 		ByteArrayOutputStream request = new ByteArrayOutputStream();
-		for (MessageFieldMap field : MessageStructurePool.getInstance().getAllFields(structure, orgId, new ArrayList<>())) {
+		for (MessageFieldMap field : MessageStructurePool.getInstance().getAllFields(messageId, orgId)) {
 			byte[] value = StringUtil.getString(map.get(field.getMessageFieldId())).getBytes(charset);
 			byte[] cell = new byte[field.getMessageFieldLength()];
 			Arrays.fill(cell, (byte) ' ');

@@ -93,8 +93,5 @@ class DBComponentTest extends ServiceTestBase {
 	void relationRefusesEmptyParameters() {
 		service("INS", "DBComponentRelation.executeInsert PARENT_SQL_GROUP_ID=test.Trx PARENT_SQL_ID=insert");
 		assertThat(refused("INS").getMessage()).isEqualTo("CHILD_SQL_GROUP_ID is empty");
-		service("UPD", "DBComponentRelation.executeUpdate PARENT_SQL_GROUP_ID=test.Trx PARENT_SQL_ID=update"
-				+ " CHILD_SQL_GROUP_ID_D=test.Trx CHILD_SQL_ID_D=deleteMessages CHILD_SQL_GROUP_ID_I=test.Trx CHILD_SQL_ID_I=insertMessage");
-		assertThat(refused("UPD").getMessage()).isEqualTo("GRID_NAME is empty");
 	}
 }

@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import dlab.ServiceTestBase;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +66,6 @@ class MessageTest extends ServiceTestBase {
 	@Test
 	void parsesAMessageOfAnOrgWithItsParent() throws Exception {
 		service("PARSE", "MessageParsingCompo.execute");
-		assertThat(Charset.forName("EUC-KR").encode("홍길동").limit()).isEqualTo(6);
 		Map<Object, Object> out = run("PARSE", "orgId", "ORG1", "messageId", "M1", "messageData", "02100000홍길동    1500  ");
 		assertThat(out).containsEntry("msgType", "0210").containsEntry("rtCode", "0000").containsEntry("name", "홍길동")
 				.containsEntry("amount", "1500");

@@ -1,32 +1,20 @@
 package dlab.core.model.db.message;
 
 /**
- * Stand-in for a row of DF_MESSAGE_FIELD: a field of a message, its place and its length in bytes.
+ * Stand-in for a row of DF_MESSAGE_FIELD: a field of a message and its length in bytes.
  */
 public class MessageFieldMap {
 
-	private final String messageId;
 	private final String messageFieldId;
-	private final int messageFieldSeq;
 	private final int messageFieldLength;
 
-	public MessageFieldMap(String messageId, String messageFieldId, int messageFieldSeq, int messageFieldLength) {
-		this.messageId = messageId;
+	public MessageFieldMap(String messageFieldId, int messageFieldLength) {
 		this.messageFieldId = messageFieldId;
-		this.messageFieldSeq = messageFieldSeq;
 		this.messageFieldLength = messageFieldLength;
-	}
-
-	public String getMessageId() {
-		return messageId;
 	}
 
 	public String getMessageFieldId() {
 		return messageFieldId;
-	}
-
-	public int getMessageFieldSeq() {
-		return messageFieldSeq;
 	}
 
 	public int getMessageFieldLength() {

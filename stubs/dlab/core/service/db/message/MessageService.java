@@ -30,9 +30,8 @@ public class MessageService {
 
 	/** The fields of the map's messageId in sequence order. */
 	public List<MessageFieldMap> selectMessageFieldList(Map<?, ?> map) {
-		return jdbc.query("SELECT MESSAGE_ID, MESSAGE_FIELD_ID, MESSAGE_FIELD_SEQ, MESSAGE_FIELD_LENGTH"
-				+ " FROM DF_MESSAGE_FIELD WHERE MESSAGE_ID = ? ORDER BY MESSAGE_FIELD_SEQ",
-				(rs, i) -> new MessageFieldMap(rs.getString(1), rs.getString(2), rs.getInt(3), rs.getInt(4)),
+		return jdbc.query("SELECT MESSAGE_FIELD_ID, MESSAGE_FIELD_LENGTH FROM DF_MESSAGE_FIELD WHERE MESSAGE_ID = ? ORDER BY MESSAGE_FIELD_SEQ",
+				(rs, i) -> new MessageFieldMap(rs.getString(1), rs.getInt(2)),
 				map.get("messageId"));
 	}
 }

@@ -16,10 +16,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
 
-/**
- * The HTTP start: POST /service/{serviceId} with a JSON object runs the service and answers its
- * map as JSON.
- */
+/** The HTTP start: POST /service/{serviceId} with a JSON object answers the service's map. */
 @RestController
 public class ServiceController {
 	private static final Logger log = LoggerFactory.getLogger(ServiceController.class);
@@ -30,7 +27,7 @@ public class ServiceController {
 		return ServiceClient.doServiceProcess(serviceId, new HashMap<Object, Object>(body));
 	}
 
-	/** A failure answers 500 with the code and message of the SysException, found under the reflection's wrapper. */
+	/** A failure answers 500 with the SysException's code and message, found under its wrappers. */
 	@ExceptionHandler(Exception.class)
 	public ResponseEntity<Map<String, Object>> handle(Exception e) {
 		log.error(e.toString(), e);
