@@ -24,10 +24,12 @@ class MigrationTest extends ServiceTestBase {
 		jdbc.update("INSERT INTO DF_TRX_MESSAGE VALUES ('T1', 'ORG1', 'M1'), ('T1', 'ORG2', 'M2')");
 		jdbc.update("INSERT INTO DF_MESSAGE VALUES ('M1', 'body', NULL)");
 		jdbc.update("INSERT INTO DF_MESSAGE_FIELD VALUES ('M1', 'f1', 1, 4), ('M1', 'f2', 2, 8)");
+		service("SV1", "EncryptorCompo.encrypt", "CompressCompo.compress DATA_ID=ENC_TXT EXECUTE_KEY=zipYn");
 		service("MIG", "MigrationCompo.execute DATA_SET_ID=items DB_NAME=dlab");
 		Map<Object, Object> out = run("MIG", "loginId", "admin", "items", List.of(
 				new HashMap<>(map("tranType", "TRX", "tranId", "T1", "etc1", "ORG1")),
-				new HashMap<>(map("tranType", "MESSAGE", "tranId", "M1"))));
+				new HashMap<>(map("tranType", "MESSAGE", "tranId", "M1")),
+				new HashMap<>(map("tranType", "SERVICE", "tranId", "SV1"))));
 		assertThat(out).containsEntry("FILE_PATH", "/tmp/dlab/trans/zip").containsEntry("LOCAL_DOWN_YN", "Y");
 		Map<String, String> files = new HashMap<>();
 		try (ZipFile zip = new ZipFile(new File("/tmp/dlab/trans/zip", (String) out.get("FILE_NAME")))) {
@@ -35,7 +37,7 @@ class MigrationTest extends ServiceTestBase {
 				files.put(entry.getName().replaceAll("_\\d+\\.sql$", ""), new String(zip.getInputStream(entry).readAllBytes()));
 			}
 		}
-		assertThat(files).containsOnlyKeys("TRX@T1", "MESSAGE@M1");
+		assertThat(files).containsOnlyKeys("TRX@T1", "MESSAGE@M1", "SERVICE@SV1");
 		String trx = files.get("TRX@T1");
 		assertThat(trx.split("\n")[1]).matches("INSERT INTO DF_TRANS_DATA_HISTORY .*VALUES \\('\\d+', 'TRX', 'T1', 'P', 'admin', NOW\\(\\)\\);");
 		assertThat(trx).contains("DELETE FROM DF_TRX WHERE TRX_ID = 'T1';", "VALUES ('T1', 'it''s');",
@@ -43,6 +45,18 @@ class MigrationTest extends ServiceTestBase {
 				.doesNotContain("ORG2").containsPattern("SET TRAN_STATUS = #\\{tranStatus}.*TRAN_FAIL_SQL = #\\{tranFailSql}.*WHERE TRAN_UID = '\\d+';\ncommit;\n\n$");
 		assertThat(files.get("MESSAGE@M1")).contains("VALUES ('M1', 'body', NULL);", "VALUES ('M1', 'f2', '2', '8');")
 				.doesNotContain("DF_MESSAGE_ORG (");
+		// the SERVICE file, whose first component has the key '', runs twice and leaves the same rows
+		String rowsOfSv1 = "SELECT * FROM DF_SERVICE_COMPONENT WHERE SERVICE_ID = 'SV1' ORDER BY 2, 4";
+		List<Map<String, Object>> rows = jdbc.queryForList(rowsOfSv1);
+		for (int i = 0; i < 2; i++) {
+			jdbc.update("DELETE FROM DF_TRANS_DATA_HISTORY");
+			for (String line : files.get("SERVICE@SV1").replaceAll("#\\{\\w+}", "'S'").split(";?\n")) {
+				if (!line.isEmpty() && !line.startsWith("/*")) {
+					jdbc.execute(line);
+				}
+			}
+		}
+		assertThat(rows).hasSize(3).isEqualTo(jdbc.queryForList(rowsOfSv1));
 		service("EMPTY", "MigrationCompo.execute DB_NAME=dlab");
 		assertThat(refused("EMPTY", "items", List.of()).getMessage()).isEqualTo("GRID_NAME is empty");
 	}
