@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,8 +37,9 @@ public class MessageClient {
 		String encoding = PropertyManager.getProperty("org", "ENCODING." + orgId, "UTF-8");
 		Charset charset = Charset.forName(encoding);
 
+		List<MessageFieldMap> fields = MessageStructurePool.getInstance().getAllFields(messageId, orgId);
 		ByteArrayOutputStream request = new ByteArrayOutputStream();
-		for (MessageFieldMap field : MessageStructurePool.getInstance().getAllFields(messageId, orgId)) {
+		for (MessageFieldMap field : fields) {
 			byte[] value = StringUtil.getString(map.get(field.getMessageFieldId())).getBytes(charset);
 			byte[] cell = new byte[field.getMessageFieldLength()];
 			Arrays.fill(cell, (byte) ' ');
@@ -55,6 +57,6 @@ public class MessageClient {
 		}
 		map.put("me$$sage_encoding", encoding);
 		map.put("me$$sage_receive", answer);
-		return UnMarshaller.unMarshall(messageId, orgId, map);
+		return UnMarshaller.unMarshall(fields, map);
 	}
 }
