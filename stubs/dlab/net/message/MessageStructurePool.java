@@ -4,6 +4,7 @@ import dlab.core.config.ApplicationConfig;
 import dlab.core.exception.SysException;
 import dlab.core.model.db.message.MessageFieldMap;
 import dlab.core.service.db.message.MessageService;
+import dlab.core.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class MessageStructurePool {
 			throw new SysException("ERS10001", orgId + " 기관의 " + messageId + " 전문 정보가 없습니다.");
 		}
 		List<MessageFieldMap> fields = new ArrayList<MessageFieldMap>();
-		for (MessageStructure s = structure; s != null; s = s.getParentId() == null || s.getParentId().isEmpty() ? null
+		for (MessageStructure s = structure; s != null; s = StringUtil.isEmpty(s.getParentId()) ? null
 				: getMessageStructure(s.getParentId() + "@" + orgId)) {
 			fields.addAll(0, s.getMessageFieldMaps());
 		}

@@ -2,6 +2,7 @@ package dlab.net.message.util;
 
 import dlab.core.exception.SysException;
 import dlab.core.model.db.message.MessageFieldMap;
+import dlab.core.util.StringUtil;
 import dlab.net.message.MessageStructure;
 import dlab.net.message.MessageStructurePool;
 
@@ -27,7 +28,7 @@ public class MessageUtil {
 				throw new SysException("ERS10003", "필드 Key [" + field.getMessageFieldId() + "] 중복오류");
 			}
 		}
-		if (withParents && structure.getParentId() != null && !structure.getParentId().isEmpty()) {
+		if (withParents && StringUtil.isNotEmpty(structure.getParentId())) {
 			checkDuplicateMessageField(structure.getParentId(), orgId, true, fieldMap);
 		}
 	}
