@@ -5,7 +5,6 @@ import dlab.core.exception.SysException;
 import dlab.core.jdbc.util.DBContext;
 import dlab.core.jdbc.util.DBHandler;
 import dlab.core.property.PropertyManager;
-import dlab.core.util.DateUtil;
 import dlab.core.util.MapUtil;
 import dlab.core.util.StringUtil;
 import dlab.core.util.UidGenerator;
@@ -26,7 +25,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -143,6 +141,11 @@ public class MigrationCompo
 	    File fileDir = new File(path);
 	    File[] fileList = fileDir.listFiles();
 	    
+	    if(fileList == null) 
+	    {
+	    	fileList = new File[0];
+	    }
+	    
 	    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 	    
 	    for (File file : fileList) 
@@ -163,7 +166,7 @@ public class MigrationCompo
 	            String uploadFileExtension = fileName.substring(extensionIdx+1);
 	            
 	            int uploadTypeIdx = fileName.indexOf("@");
-	            String uploadDataType = fileName.substring(0, uploadTypeIdx);
+	            String uploadDataType = uploadTypeIdx < 0 ? "" : fileName.substring(0, uploadTypeIdx);
 	            
 	            resultMap.put("UPLOAD_DATE"			, uplaodDt);
 	            resultMap.put("UPLOAD_FILE_NAME"	, fileName);
@@ -219,6 +222,7 @@ public class MigrationCompo
 	 * MAPPER ID로 조회된 SQL 의 PARAMETER와 MAP의 키 정보를 매칭하여
 	 *  ? 에 PARAMETER를 설정한다.
 	 *  값이 없으면 NULL, #{...} 형태의 값이면 그대로 설정한다.
+	 *  앞에서 설정한 값 안의 ? 는 치환하지 않고, 값 안의 줄바꿈은 \n 으로 남긴다.
 	 *  
 	 * @param	id		쿼리 매퍼 ID
 	 * @param	param	파라미터 MAP
@@ -231,6 +235,7 @@ public class MigrationCompo
 		String sql = StringUtil.getString(sqlResult.get("sql"));
 		List<ParameterMapping> paramMap = (List<ParameterMapping>) sqlResult.get("paramMapping");
 		
+		int pos = 0;
 		for (Iterator iterator = paramMap.iterator(); iterator.hasNext();) 
 		{
 			ParameterMapping par = (ParameterMapping) iterator.next();
@@ -239,22 +244,27 @@ public class MigrationCompo
 			
 		    parameter = StringUtil.getString(param.get(par.getProperty()));
 		    
+		    String value = null;
 		    if(StringUtil.isEmpty(parameter)) 
 		    {
-		    	sql = sql.replaceFirst("\\?", "NULL");
+		    	value = "NULL";
 		    }
 		    else 
 		    {
 		    	if( parameter.startsWith("#{")  && parameter.endsWith("}"))
 		    	{
-		    		sql = sql.replaceFirst("\\?", parameter);	
+		    		value = parameter;	
 		    	}
 		    	else 
 		    	{
-		    		sql = sql.replaceFirst("\\?", Matcher.quoteReplacement("'" + parameter.replace("'", "''") + "'"));
+		    		value = "'" + parameter.replace("\\", "\\\\").replace("'", "''").replace("\r", "\\r").replace("\n", "\\n") + "'";
 		    	}
 				
 		    }
+		    
+		    pos = sql.indexOf('?', pos);
+		    sql = sql.substring(0, pos) + value + sql.substring(pos + 1);
+		    pos += value.length();
 		    
 
 		}
@@ -747,7 +757,7 @@ public class MigrationCompo
 			log.info("######### makeZipFile 수행 시작 ########");
 		}
 		
-		String today = DateUtil.getTodayYyyyMMddHHmmss();
+		String today = UidGenerator.nextHnbUID();
 		
 		zipFileName = today + ".zip";
 		String zipName = zipPath + File.separatorChar + today + ".zip";

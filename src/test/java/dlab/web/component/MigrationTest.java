@@ -23,7 +23,7 @@ class MigrationTest extends ServiceTestBase {
 		jdbc.update("INSERT INTO DF_TRX VALUES ('T1', 'it''s')");
 		jdbc.update("INSERT INTO DF_TRX_MESSAGE VALUES ('T1', 'ORG1', 'M1'), ('T1', 'ORG2', 'M2')");
 		jdbc.update("INSERT INTO DF_MESSAGE VALUES ('M1', 'body', NULL)");
-		jdbc.update("INSERT INTO DF_MESSAGE_FIELD VALUES ('M1', 'f1', 1, 4), ('M1', 'f2', 2, 8)");
+		jdbc.update("INSERT INTO DF_MESSAGE_FIELD VALUES ('M1', 'f1', 1, 4), ('M1', 'f2?', 2, 8)");
 		service("SV1", "EncryptorCompo.encrypt", "CompressCompo.compress DATA_ID=ENC_TXT EXECUTE_KEY=zipYn");
 		service("MIG", "MigrationCompo.execute DATA_SET_ID=items DB_NAME=dlab");
 		Map<Object, Object> out = run("MIG", "loginId", "admin", "items", List.of(
@@ -43,7 +43,7 @@ class MigrationTest extends ServiceTestBase {
 		assertThat(trx).contains("DELETE FROM DF_TRX WHERE TRX_ID = 'T1';", "VALUES ('T1', 'it''s');",
 				"DELETE FROM DF_TRX_MESSAGE WHERE TRX_ID = 'T1' AND ORG_ID = 'ORG1';", "VALUES ('T1', 'ORG1', 'M1');")
 				.doesNotContain("ORG2").containsPattern("SET TRAN_STATUS = #\\{tranStatus}.*TRAN_FAIL_SQL = #\\{tranFailSql}.*WHERE TRAN_UID = '\\d+';\ncommit;\n\n$");
-		assertThat(files.get("MESSAGE@M1")).contains("VALUES ('M1', 'body', NULL);", "VALUES ('M1', 'f2', '2', '8');")
+		assertThat(files.get("MESSAGE@M1")).contains("VALUES ('M1', 'body', NULL);", "VALUES ('M1', 'f2?', '2', '8');")
 				.doesNotContain("DF_MESSAGE_ORG (");
 		// the SERVICE file, whose first component has the key '', runs twice and leaves the same rows
 		String rowsOfSv1 = "SELECT * FROM DF_SERVICE_COMPONENT WHERE SERVICE_ID = 'SV1' ORDER BY 2, 4";
@@ -67,16 +67,18 @@ class MigrationTest extends ServiceTestBase {
 		String token = "Up" + System.nanoTime();
 		Path trx = Files.writeString(dir.resolve("TRX@" + token + "_a.sql"), "a");
 		Path msg = Files.writeString(dir.resolve("MESSAGE@" + token + "_b.sql"), "b");
+		Path plain = Files.writeString(dir.resolve(token + "_c.sql"), "c");
 		try {
 			service("UP", "MigrationCompo.uploadFileList DATA_SET_ID=files");
 			assertThat(names(run("UP", "searchFileName", token.toLowerCase()))).containsExactlyInAnyOrder(
-					"TRX@" + token + "_a.sql", "MESSAGE@" + token + "_b.sql");
+					"TRX@" + token + "_a.sql", "MESSAGE@" + token + "_b.sql", token + "_c.sql");
 			assertThat(names(run("UP", "searchFileName", token, "searchDataType", "MESSAGE"))).containsExactly("MESSAGE@" + token + "_b.sql");
 			assertThat(names(run("UP", "searchDataType", "TRX"))).contains("TRX@" + token + "_a.sql").allMatch(n -> n.startsWith("TRX@"));
 			assertThat(names(run("UP"))).contains("TRX@" + token + "_a.sql", "MESSAGE@" + token + "_b.sql");
 		} finally {
 			Files.delete(trx);
 			Files.delete(msg);
+			Files.delete(plain);
 		}
 	}
 
