@@ -41,17 +41,17 @@ public class MessageParsingCompo {
 		}
 		List<MessageFieldMap> messageFieldList = new ArrayList<MessageFieldMap>();
 		// Fields are gathered parent-first, so this message's own fields come last.
-		getAllFileList(structure,orgId,messageFieldList);
+		getAllFieldList(structure,orgId,messageFieldList);
 		
 		// Encoding is set per org by ENCODING.<orgId>, defaulting to UTF-8. The same charset turns
 		// messageData into bytes and is passed on under me$$sage_encoding.
 		String messageEncoding = PropertyManager.getProperty("org","ENCODING."+ orgId,"UTF-8");
 
-		byte[] reqByteAarry = ((String)map.get("messageData"))
+		byte[] reqByteArray = ((String)map.get("messageData"))
 				.getBytes(Charset.forName(messageEncoding));
 
 		map.put("me$$sage_encoding",messageEncoding);
-		map.put("me$$sage_receive",reqByteAarry);
+		map.put("me$$sage_receive",reqByteArray);
 		
 		map = UnMarshaller.unMarshall(messageId,orgId,map);
 		
@@ -64,12 +64,12 @@ public class MessageParsingCompo {
 	/**
 	 * 상위 전문부터 순서대로 필드 목록을 누적한다
 	 */
-	private List<MessageFieldMap> getAllFileList(MessageStructure structure,String orgId,List<MessageFieldMap> messageFieldList) {
+	private List<MessageFieldMap> getAllFieldList(MessageStructure structure,String orgId,List<MessageFieldMap> messageFieldList) {
 		// A null structure ends the recursion without adding fields.
 		String parent = structure != null ? structure.getParentId() : null;
 		
 		if (StringUtil.isNotEmpty(parent)) {
-			getAllFileList(MessageStructurePool.getInstance().getMessageStructure(parent+"@"+orgId),orgId,messageFieldList);
+			getAllFieldList(MessageStructurePool.getInstance().getMessageStructure(parent+"@"+orgId),orgId,messageFieldList);
 		}
 		if(structure != null) {
 			List<MessageFieldMap> list = structure.getMessageFieldMaps();
