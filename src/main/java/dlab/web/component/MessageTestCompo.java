@@ -53,11 +53,11 @@ public class MessageTestCompo {
 		if (resultMap != null) {
 			messageId = (String)resultMap.get("MESSAGE_ID");
 			if (StringUtil.isEmpty(messageId)) throw new SysException("해당 거래에 전문ID가 없습니다");
-	    	// A fresh list replaces any existing messageFieldList; getMessageFielList appends into
+	    	// A fresh list replaces any existing messageFieldList; getMessageFieldList appends into
 	    	// it level by level.
 	    	List<MessageFieldMap> messageFieldList = new ArrayList<MessageFieldMap>();
 			map.put("messageFieldList", messageFieldList);
-			map = getMessageFielList(messageId, map);
+			map = getMessageFieldList(messageId, map);
 			return map;
 			
 		} else {
@@ -71,11 +71,11 @@ public class MessageTestCompo {
 	 * @param map
 	 * @return
 	 */
-	public Map<String,Object> getMessageFielList(String messageId,Map<String,Object> map) {
-		Message message = (Message) messageService.selectOne(messageId);
+	public Map<String,Object> getMessageFieldList(String messageId,Map<String,Object> map) {
+		Message message = messageService.selectOne(messageId);
 		// Recurses into the parent first, so parent fields precede the child's in the list.
 		if (StringUtil.isNotEmpty(message.getParentMessageId())) {
-			map = getMessageFielList(message.getParentMessageId(), map);
+			map = getMessageFieldList(message.getParentMessageId(), map);
 		}
 		// Each level sets messageId before its own query. The outermost call sets it last, so it
 		// ends as the transaction's own message id.
@@ -111,7 +111,7 @@ public class MessageTestCompo {
 			if (log.isInfoEnabled()) log.info("######## Message Test Component doProcess 완료 ########");
 			return messageDataMap;
 		} else {
-			Map<Object,Object> messageDataMap = (Map<Object,Object>)map;
+			Map<Object,Object> messageDataMap = map;
 			messageDataMap.put(CoreConstants.KEY_CONTEXT, new Context());
 			messageDataMap = MessageClient.process(trxId,orgId,messageDataMap);
 			if (log.isInfoEnabled()) log.info("######## Message Test Component doProcess 완료 ########");
