@@ -162,13 +162,13 @@ public class MigrationCompo
 	            long fileSize   = file.length();
 	            int extensionIdx = fileName.lastIndexOf(".");
 	            
-	            String uplaodDt = df.format(fileTime.toMillis());
+	            String uploadDt = df.format(fileTime.toMillis());
 	            String uploadFileExtension = fileName.substring(extensionIdx+1);
 	            
 	            int uploadTypeIdx = fileName.indexOf("@");
 	            String uploadDataType = uploadTypeIdx < 0 ? "" : fileName.substring(0, uploadTypeIdx);
 	            
-	            resultMap.put("UPLOAD_DATE"			, uplaodDt);
+	            resultMap.put("UPLOAD_DATE"			, uploadDt);
 	            resultMap.put("UPLOAD_FILE_NAME"	, fileName);
 	            resultMap.put("UPLOAD_FILE_EXTENSION", uploadFileExtension);
 	            resultMap.put("UPLOAD_DATA_TYPE"	, uploadDataType);
@@ -216,7 +216,7 @@ public class MigrationCompo
         return map;
 	}
 	
-	//=========== DLABFR(My BATIS 기반의 SQL) 구현 ===========//
+	//=========== DLABFR(MyBatis 기반의 SQL) 구현 ===========//
 	
 	/**
 	 * MAPPER ID로 조회된 SQL 의 PARAMETER와 MAP의 키 정보를 매칭하여
@@ -240,9 +240,7 @@ public class MigrationCompo
 		{
 			ParameterMapping par = (ParameterMapping) iterator.next();
 			
-			String parameter = null;
-			
-		    parameter = StringUtil.getString(param.get(par.getProperty()));
+		    String parameter = StringUtil.getString(param.get(par.getProperty()));
 		    
 		    String value = null;
 		    if(StringUtil.isEmpty(parameter)) 
@@ -309,7 +307,7 @@ public class MigrationCompo
 		
 		String sqlComment = "";
 		String sql 		  = "";
-		String maaperId   = "";
+		String mapperId   = "";
 		String appendSql  = "";
 		String tbName     = "";
 		String beforeTbName  = "";
@@ -326,9 +324,9 @@ public class MigrationCompo
 		camelMap.put("tranUid", tranUid);
 		camelMap.put("tranStatus", "P"); //대기중
 		
-		maaperId  = PropertyManager.getProperty("migration", "DF_TRANS_DATA_HISTORY_INSERT");	
+		mapperId  = PropertyManager.getProperty("migration", "DF_TRANS_DATA_HISTORY_INSERT");	
 		
-		sql = getSql(maaperId, camelMap);
+		sql = getSql(mapperId, camelMap);
 		
 		log.info("TransDataHistory insertData : " + sql);
 		
@@ -345,9 +343,9 @@ public class MigrationCompo
 			log.info(sqlId);
 			tbName 		= sqlId.substring(0, sqlId.lastIndexOf("_"));
 			sqlComment  = getComment(tbName);
-			maaperId    = PropertyManager.getProperty("migration", sqlId);
+			mapperId    = PropertyManager.getProperty("migration", sqlId);
 			
-			if(StringUtil.isEmpty(maaperId)) 
+			if(StringUtil.isEmpty(mapperId)) 
 			{
 				throw new SysException(sqlId + " MAPPER ID is empty");
 			}
@@ -386,7 +384,7 @@ public class MigrationCompo
 								camelMap.put("orgId", StringUtil.getString(resultMap.get("ORG_ID")));
 							} 
 							
-							appendSql = getSql(maaperId, camelMap);
+							appendSql = getSql(mapperId, camelMap);
 							
 							sb.append(appendSql);
 							sb.append(";");
@@ -399,7 +397,7 @@ public class MigrationCompo
 						camelMap.putAll(item);
 						camelMap = MapUtil.toCamelCase(camelMap);
 						
-						appendSql = getSql(maaperId, camelMap);
+						appendSql = getSql(mapperId, camelMap);
 						sb.append(appendSql);
 						sb.append(";");
 						sb.append("\n");
@@ -417,7 +415,7 @@ public class MigrationCompo
 					camelMap.putAll(item);
 					camelMap = MapUtil.toCamelCase(camelMap);
 					
-					appendSql = getSql(maaperId, camelMap);
+					appendSql = getSql(mapperId, camelMap);
 					sb.append(appendSql);
 					sb.append(";");
 					sb.append("\n");
@@ -442,7 +440,7 @@ public class MigrationCompo
 						camelMap.put("orgId", StringUtil.getString(resultMap.get("ORG_ID")));
 					} 
 					
-					appendSql = getSql(maaperId, camelMap);
+					appendSql = getSql(mapperId, camelMap);
 					
 					sb.append(appendSql);
 					sb.append(";");
@@ -468,9 +466,9 @@ public class MigrationCompo
 		camelMap.put("tranFailReason", "#{tranFailReason}");		
 		camelMap.put("tranFailSql", "#{tranFailSql}");		
 		
-		maaperId  = PropertyManager.getProperty("migration", "DF_TRANS_DATA_HISTORY_UPDATE");	
+		mapperId  = PropertyManager.getProperty("migration", "DF_TRANS_DATA_HISTORY_UPDATE");	
 		
-		sql = getSql(maaperId, camelMap);
+		sql = getSql(mapperId, camelMap);
 		
 		sb.append(sql);
 		sb.append(";");
@@ -757,10 +755,10 @@ public class MigrationCompo
 			log.info("######### makeZipFile 수행 시작 ########");
 		}
 		
-		String today = UidGenerator.nextHnbUID();
+		String zipUid = UidGenerator.nextHnbUID();
 		
-		zipFileName = today + ".zip";
-		String zipName = zipPath + File.separatorChar + today + ".zip";
+		zipFileName = zipUid + ".zip";
+		String zipName = zipPath + File.separatorChar + zipUid + ".zip";
 		
 		log.info("##################### ZipFileName : " + zipName);		
         byte[] buf = new byte[4096];
