@@ -52,7 +52,7 @@ public class CompressCompo {
 			
 			// An empty byte array is left as it is.
 			if(input.length > 0) {
-				dataMap.put(dataId, CompressUtil.decompressToString((byte[])(input)));
+				dataMap.put(dataId, CompressUtil.decompressToString(input));
 				map.put(dataMapId, dataMap);
 			}
 		}

@@ -77,15 +77,15 @@ public class MessageFieldCompo {
 			// Each entry copies the item twice, under its own key and under the key it maps to.
 			// E.g. entry A->B with item value 1 puts A=1 and B=1.
 			for (String key :dataSetKeyMap.keySet()) {
-				String OtherKey = (String)dataSetKeyMap.get(key);
+				String otherKey = (String)dataSetKeyMap.get(key);
 				// When DATA_SET_YN is "Y", both the DATA_SET_KEY_MAP map and the item map must be
 				// present.
 				Object item = itemMap.get(key);
 				log.info("key : "+key);
-				log.info("OtherKey : " + OtherKey);
+				log.info("OtherKey : " + otherKey);
 				log.info("item : "+item);
 				copyMap.put(key, item);
-				copyMap.put(OtherKey, item);
+				copyMap.put(otherKey, item);
 			}
 			
 		}
