@@ -34,15 +34,7 @@ public class ServiceEngine {
 			// 서비스 상태 체크
 			SvcComponentManager.checkServiceStatus(serviceId);
 
-			try {
-				boolean trxYn = false;
-
-				if(!trxYn) {
-					param = serviceHandler.invokeServiceComponentList(param);
-				}
-			} catch (Exception e) {
-				throw e;
-			}
+			param = serviceHandler.invokeServiceComponentList(param);
 
 			return param;
 

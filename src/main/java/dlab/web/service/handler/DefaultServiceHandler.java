@@ -99,20 +99,18 @@ public class DefaultServiceHandler {
 	            	}
 				} else {
 				
-				Object clazz = null;
-
-                clazz=component.getComponentClass();
+				Object componentInstance = component.getComponentClass();
                 
 				// A new paramMap is built for each component, so each one sees only its own
 				// parameters.
 				param.put("paramMap", paramMap);
 				try {
 					// The method must be public, take one Map and return a Map.
-					Method m = clazz.getClass().getMethod(component.getMethodName(), new Class[]{Map.class});
+					Method m = componentInstance.getClass().getMethod(component.getMethodName(), new Class[]{Map.class});
 					/**
 					 * 해당 컴포넌트의 메소드를 실행합니다. 파라미터는 Map 형태로 공유합니다.
 					 */
-					param = (Map<Object, Object>)m.invoke(clazz, param);
+					param = (Map<Object, Object>)m.invoke(componentInstance, param);
 				}catch (Exception e) {
 					// Rethrown so the transaction rolls back.
 					log.error("######## 컴포넌트 수행중 오류 발생 ##########");
